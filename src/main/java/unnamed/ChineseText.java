@@ -79,7 +79,10 @@ public final class ChineseText {
         try {
             // Find language section
             while (!found) {
-                is.read(buf);
+                // The file ended without the section
+                if (is.read(buf) < 0) {
+                    throw new IOException();
+                }
                 // Sections start with "[" + languageCode + "]". On a mismatch the comparison stops
                 // and scanning continues to the closing bracket.
                 if (buf[0] == '[') {
@@ -104,7 +107,10 @@ public final class ChineseText {
             is.read(buf);
             is.read(buf);
             while (buf[0] != '[') {
-                is.read(buf);
+                // The end of the file ends the last section as the next "[" would.
+                if (is.read(buf) < 0) {
+                    buf[0] = '[';
+                }
                 if (buf[0] == '\r') {
                     // Consumes the LF and the first byte of the next line. That byte is kept below
                     // unless it is "[", which ends the section.
@@ -124,6 +130,11 @@ public final class ChineseText {
         } catch (IOException e) {
             System.out.println("ERROR: chargement trad.txt");
             return false;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
     }
 

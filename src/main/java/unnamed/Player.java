@@ -60,6 +60,7 @@ public final class Player {
                     position = -10 - kind * 300;
                     break;
                 case 4:
+                case 5:
                     position = -120 - kind * 800;
                     break;
                 case 6:

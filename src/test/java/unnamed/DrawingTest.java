@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,6 +23,18 @@ public class DrawingTest {
         for (int i = 0; i < text.lineCount; i++) {
             assertEquals(text.lines[i].length() * text.advance - 2, text.lineWidths[i]);
         }
+    }
+
+    @Test(timeout = 10000)
+    public void loadLinesReadsTheLastSectionAndStopsWhenNoneMatches() {
+        ChineseText text = new ChineseText(176, 208, 208, 2, 0);
+        ChineseText.languageCode = "en";
+        assertTrue(text.loadLines());
+        assertEquals(3, text.lineCount);
+        assertEquals("finish", text.lines[2]);
+        ChineseText.languageCode = "xx";
+        assertFalse(text.loadLines());
+        assertEquals(0, text.lineCount);
     }
 
     @Test

@@ -110,6 +110,13 @@ public class GameCanvasTest {
             assertEquals(-120 - kind * 800, canvas.racers[kind].position);
             assertEquals(30, canvas.racers[kind].step);
         }
+        // Stage 5 starts them at stage 4's places
+        canvas.state = 0;
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        for (int kind = 0; kind < 3; kind++) {
+            assertEquals(-120 - kind * 800, canvas.racers[kind].position);
+        }
     }
 
     @Test
