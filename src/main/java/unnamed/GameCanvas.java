@@ -49,6 +49,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         background = new SpriteSheet("/img/back.png", 1, 1);
         racerSheet = new SpriteSheet("/img/racer.png", 9, 7);
         playerSheet = new SpriteSheet("/img/player.png", 3, 1);
+        racers = new Player[3];
+        for (int kind = 0; kind < racers.length; kind++) {
+            racers[kind] = new Player(this, (byte) kind);
+        }
     }
 
     public final int abs(int value) {
@@ -87,10 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         trackLength = roadCurve.length;
         // How far past the track's near end a racer drops before it has finished
         finishOffset = 1000;
-        // Made anew, so that no racer keeps last round's position
-        racers = new Player[3];
         for (int kind = 0; kind < racers.length; kind++) {
-            racers[kind] = new Player(this, (byte) kind);
             racers[kind].reset();
         }
         sectionType = 0;

@@ -110,7 +110,9 @@ public class GameCanvasTest {
             assertEquals(-120 - kind * 800, canvas.racers[kind].position);
             assertEquals(30, canvas.racers[kind].step);
         }
-        // Stage 5 starts them at stage 4's places
+        // A frame moves them on; stage 5 starts them at stage 4's places again
+        canvas.speed = 400;
+        canvas.step();
         canvas.state = 0;
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
