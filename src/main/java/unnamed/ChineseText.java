@@ -33,7 +33,7 @@ public final class ChineseText {
         lines = new String[199];
         lineWidths = new int[199];
         languageCode = "ch";
-        font = Font.getFont(0, 0, Font.SIZE_LARGE);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         // Every non-space character is assumed to be as wide as this one glyph.
         glyphWidth = font.stringWidth("\u554a");
         lineHeight = font.getHeight();
