@@ -17,17 +17,17 @@ public final class ChineseText {
     public int glyphWidth;
     public int advance;
     public int spaceWidth = 0;
-    public int width;
-    public int x;
+    public int boxHeight;
+    public int boxWidth;
     public static String languageCode = "ch";
 
     public Font font;
     public int spacing = 0;
     public int gap = 0;
 
-    public ChineseText(int x, int width, int height, int spacing, int gap) {
-        this.x = x;
-        this.width = width;
+    public ChineseText(int boxWidth, int boxHeight, int height, int spacing, int gap) {
+        this.boxWidth = boxWidth;
+        this.boxHeight = boxHeight;
         this.spacing = spacing;
         // Fixed capacity; a section with more than 199 lines overruns these arrays.
         lines = new String[199];
@@ -157,19 +157,18 @@ public final class ChineseText {
         int dx = 0;
         int dy = 0;
         if ((anchor & Graphics.RIGHT) != 0) {
-            // Here the field x acts as the box width and width as the box height; for example, box
-            // 176 and line 100 centre at dx 38.
-            dx = this.x - lineWidths[lineIdx];
+            // For example, box 176 and line 100 centre at dx 38.
+            dx = boxWidth - lineWidths[lineIdx];
         }
         if ((anchor & Graphics.BOTTOM) != 0) {
-            dy = width - lineHeight;
+            dy = boxHeight - lineHeight;
         }
         // Checked after RIGHT and BOTTOM, so centering overrides them when both bits are set.
         if ((anchor & 2) != 0) {
-            dx = (this.x - lineWidths[lineIdx]) >> 1;
+            dx = (boxWidth - lineWidths[lineIdx]) >> 1;
         }
         if ((anchor & 1) != 0) {
-            dy = (width - lineHeight) >> 1;
+            dy = (boxHeight - lineHeight) >> 1;
         }
         drawLine(g, dx + x, dy + y, lineIdx);
     }
@@ -216,16 +215,16 @@ public final class ChineseText {
         }
 
         if ((anchor & Graphics.RIGHT) != 0) {
-            dx = this.x - numWidth;
+            dx = boxWidth - numWidth;
         }
         if ((anchor & Graphics.BOTTOM) != 0) {
-            dy = width - lineHeight;
+            dy = boxHeight - lineHeight;
         }
         if ((anchor & 2) != 0) {
-            dx = (this.x - numWidth) >> 1;
+            dx = (boxWidth - numWidth) >> 1;
         }
         if ((anchor & 1) != 0) {
-            dy = (width - lineHeight) >> 1;
+            dy = (boxHeight - lineHeight) >> 1;
         }
         drawText(g, x + dx, y + dy, num + "");
     }
