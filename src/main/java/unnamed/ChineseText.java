@@ -204,13 +204,13 @@ public final class ChineseText {
     public final void drawNumberAligned(Graphics g, int x, int y, int num, int anchor) {
         int dx = 0;
         int dy = 0;
-        int digitCount = num;
+        int remaining = num;
         int numWidth = glyphWidth;
 
         // Estimates one glyph for the first digit plus an advance per extra digit; negative
         // numbers count as one glyph.
-        while (digitCount > 9) {
-            digitCount /= 10;
+        while (remaining > 9) {
+            remaining /= 10;
             numWidth += advance;
         }
 
