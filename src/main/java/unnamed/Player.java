@@ -28,7 +28,7 @@ public final class Player {
 
     public static final int[] limitTable = { 460, 460, 460, 460, 460, 500, 500 };
     public static final int[] stepTable = { 10, 10, 20, 20, 30, 30, 40 };
-    public static final int[] speedTable = { 500, 350, 450, 450, 600, 600, 400 };
+    public static final int[] spacingTable = { 500, 350, 450, 450, 600, 600, 400 };
 
     public Player(GameCanvas canvas, byte kind) {
         this.canvas = canvas;
@@ -40,7 +40,7 @@ public final class Player {
         if (canvas.gameMode == 0) {
             // Racers start below zero, spaced out by kind, so they enter one after another; for
             // example, kind 2 on stage 0 starts at -10 - 2*500 = -1010.
-            position = -10 - kind * speedTable[canvas.stage];
+            position = -10 - kind * spacingTable[canvas.stage];
             limit = 460;
             step = 20;
         } else {

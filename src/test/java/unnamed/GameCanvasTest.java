@@ -72,7 +72,7 @@ public class GameCanvasTest {
         press(Canvas.FIRE);
         assertEquals(1, canvas.state);
         for (int kind = 0; kind < 3; kind++) {
-            assertEquals(-10 - kind * Player.speedTable[0], canvas.racers[kind].position);
+            assertEquals(-10 - kind * Player.spacingTable[0], canvas.racers[kind].position);
             int speedFactor = canvas.racers[kind].speedFactor;
             assertTrue(speedFactor >= 1 && speedFactor <= 3);
             // Every racer in the player's lane, so that it can be hit
