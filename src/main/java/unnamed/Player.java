@@ -19,7 +19,7 @@ public final class Player {
 
     public int drawY;
     public int limit;
-    public int progress;
+    public int speed;
     public boolean inBounds;
 
     public int direction;
@@ -72,7 +72,7 @@ public final class Player {
         // meant to land in 1..3.
         speedFactor = canvas.abs(canvas.random.nextInt() % 3) + 1;
         drift = 0;
-        progress = 0;
+        speed = 0;
         direction = 0;
         level = 0;
         stunned = false;
@@ -82,15 +82,15 @@ public final class Player {
     }
 
     public final void update() {
-        // This uses last frame's progress, before the ramp below. For example, speed 500 and
-        // progress 460 give dt 40, which moves the racer 1 unit.
-        int dt = canvas.speed - progress;
+        // This uses last frame's speed, before the ramp below. For example, canvas.speed 500 and
+        // speed 460 give dt 40, which moves the racer 1 unit.
+        int dt = canvas.speed - speed;
 
-        // Progress climbs by step toward limit and snaps down at once if a section lowered limit.
-        if (progress < limit) {
-            progress += step;
-        } else if (progress > limit) {
-            progress = limit;
+        // Speed climbs by step toward limit and snaps down at once if a section lowered limit.
+        if (speed < limit) {
+            speed += step;
+        } else if (speed > limit) {
+            speed = limit;
         }
 
         inBounds = true;
@@ -165,8 +165,8 @@ public final class Player {
                 pose = 1;
             }
         } else if (stunned) {
-            // Zeroing progress means dt is the full canvas.speed once stunned ends.
-            progress = 0;
+            // Zeroing speed means dt is the full canvas.speed once stunned ends.
+            speed = 0;
             if (canvas.speed > 350) {
                 position += 6;
             } else if (canvas.speed > 200) {
