@@ -15,7 +15,7 @@ public final class Player {
     public byte stunTimer;
     public byte recoverTimer;
     public int drift;
-    public int speedFactor;
+    public int spreadFactor;
 
     public int drawY;
     public int limit;
@@ -70,7 +70,7 @@ public final class Player {
         }
         // nextInt() % 3 lies in -2..2; after canvas.abs and the +1, the lateral spread factor is
         // meant to land in 1..3.
-        speedFactor = canvas.abs(canvas.random.nextInt() % 3) + 1;
+        spreadFactor = canvas.abs(canvas.random.nextInt() % 3) + 1;
         drift = 0;
         speed = 0;
         direction = 0;
@@ -110,8 +110,8 @@ public final class Player {
                 } else if (drift > 0) {
                     drift--;
                 }
-                // Example: position 50 with speedFactor 2 gives (40 + 100) * 2 / 4 = 70.
-                int lateral = (40 + position * 2) * speedFactor / 4;
+                // Example: position 50 with spreadFactor 2 gives (40 + 100) * 2 / 4 = 70.
+                int lateral = (40 + position * 2) * spreadFactor / 4;
                 drawY = 68 - position + drift - canvas.tilt * position / 6
                         + canvas.roadCurve[position] + lateral;
             }

@@ -73,10 +73,10 @@ public class GameCanvasTest {
         assertEquals(1, canvas.state);
         for (int kind = 0; kind < 3; kind++) {
             assertEquals(-10 - kind * Player.spacingTable[0], canvas.racers[kind].position);
-            int speedFactor = canvas.racers[kind].speedFactor;
-            assertTrue(speedFactor >= 1 && speedFactor <= 3);
+            int spreadFactor = canvas.racers[kind].spreadFactor;
+            assertTrue(spreadFactor >= 1 && spreadFactor <= 3);
             // Every racer in the player's lane, so that it can be hit
-            canvas.racers[kind].speedFactor = 2;
+            canvas.racers[kind].spreadFactor = 2;
         }
         press(Canvas.UP);
         Player first = canvas.racers[0];
