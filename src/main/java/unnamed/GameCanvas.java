@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             racer.update();
             // A racer in the player's way is hit
             if (racer.inBounds && !racer.stunned && !racer.recovering
-                    && abs(racer.position - playerPosition) <= 8 && abs(racer.drawY - 88) <= 16) {
+                    && abs(racer.position - playerPosition) <= 8 && abs(racer.drawX - 88) <= 16) {
                 racer.stunned = true;
                 racer.stunTimer = 0;
             }
@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < racers.length; i++) {
             Player racer = racers[i];
             if (racer.position >= 1 && racer.position <= 125) {
-                racerSheet.drawFrame(g, racer.drawY, 60 + racer.position,
+                racerSheet.drawFrame(g, racer.drawX, 60 + racer.position,
                         racer.level * 9 + racer.variant * 3 + racer.pose, Graphics.BOTTOM | 2);
             }
         }

@@ -17,7 +17,7 @@ public final class Player {
     public int drift;
     public int spreadFactor;
 
-    public int drawY;
+    public int drawX;
     public int limit;
     public int speed;
     public boolean inBounds;
@@ -112,7 +112,7 @@ public final class Player {
                 }
                 // Example: position 50 with spreadFactor 2 gives (40 + 100) * 2 / 4 = 70.
                 int lateral = (40 + position * 2) * spreadFactor / 4;
-                drawY = 68 - position + drift - canvas.tilt * position / 6
+                drawX = 68 - position + drift - canvas.tilt * position / 6
                         + canvas.roadCurve[position] + lateral;
             }
 
