@@ -132,7 +132,7 @@ public final class Player {
                     }
                     break;
                 case 3:
-                    // Eventphase runs 0 to 1 to 2 to 3 to 4. Each timed phase lasts until
+                    // eventPhase runs 0 to 1 to 2 to 3 to 4. Each timed phase lasts until
                     // eventTimer passes 100. Every racer's update advances the shared timer, so
                     // more racers make it run faster.
                     if (position > 50 && canvas.eventPhase == 0) {
