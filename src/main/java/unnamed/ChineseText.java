@@ -157,7 +157,7 @@ public final class ChineseText {
         int dx = 0;
         int dy = 0;
         if ((anchor & Graphics.RIGHT) != 0) {
-            // For example, box 176 and line 100 centre at dx 38.
+            // For example, box 176 and line 100 give dx 76 here, and 38 when centred below.
             dx = boxWidth - lineWidths[lineIdx];
         }
         if ((anchor & Graphics.BOTTOM) != 0) {
